@@ -125,12 +125,6 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 progress.dismiss();
 
-                // After this toast, "1.3" also reaches the switch default, so the generic message
-                // shows as well.
-                if (resp.equals("1.3")){
-                    Prefrerence.showToast(LoginActivity.this,"User not found",Toast.LENGTH_LONG);
-                }
-
                 switch (resp) {
                     // Each value is saved with the value first and the key second, under the keys
                     // onCreate reads back.
@@ -143,6 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                         Prefrerence.setStringPreference(LoginActivity.this,userid,"userid");
                         String sessionId=InstaProcessdvk.getSessionid();
                         Prefrerence.setStringPreference(LoginActivity.this,sessionId,"sessionid");
+                        Prefrerence.setStringPreference(LoginActivity.this,"true","value");
                         Prefrerence.showToast(LoginActivity.this,"Login successful",Toast.LENGTH_LONG);
                         Intent i=new Intent(LoginActivity.this,UserListdvk.class);
                         finish();
@@ -150,6 +145,9 @@ public class LoginActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                         break;
                     }
+                    case "1.3":
+                        Prefrerence.showToast(LoginActivity.this,"User not found",Toast.LENGTH_LONG);
+                        break;
                     case "false":
                         Prefrerence.showToast(LoginActivity.this, "Incorrect Username / Password",Toast.LENGTH_LONG);
                         break;
