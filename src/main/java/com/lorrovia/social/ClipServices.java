@@ -72,14 +72,18 @@ public class ClipServices extends Service {
             folder.mkdirs();
             URLConnection conn = new URL(url).openConnection();
             long length = conn.getContentLength(), done = 0;
+            int percent = 0;
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(new File(folder, Uri.parse(url).getLastPathSegment()));
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
                 done += n;
-                if (length > 0)
-                    Utilitydvk.addToPref(this, "percent", (int) (done * 100 / length));
+                // Written only when it changes, since each write goes to disk at once.
+                if (length > 0 && done * 100 / length != percent) {
+                    percent = (int) (done * 100 / length);
+                    Utilitydvk.addToPref(this, "percent", percent);
+                }
             }
             out.close();
             in.close();

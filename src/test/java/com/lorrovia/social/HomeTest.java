@@ -25,9 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends StandInTest {
 
+    private final int colour = ConstantVariable.color;
+
     @After
     public void restoreColour() {
-        ConstantVariable.color = -14606047;
+        ConstantVariable.color = colour;
     }
 
     private static String name(RecyclerView list, int row) throws Exception {
