@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Search screen: the user types a user name, the matching users are listed, and tapping one opens
@@ -175,6 +176,7 @@ public class SearchUserActivitydvk extends AppCompatActivity {
     private class GetUserList extends AsyncTask<String, String, String> {
 
         String resp;
+        List<DataObjectdvk> found = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -184,10 +186,10 @@ public class SearchUserActivitydvk extends AppCompatActivity {
         protected String doInBackground(String ... args) {
             try {
 
-                // Previous results are cleared first. If searchUser throws, the list stays empty,
-                // and onPostExecute then shows the no-results toast.
-                searchUserList.clear();
-                searchUserList.addAll(InstaProcessdvk.searchUser(username_search));
+                // The results wait here, so that the list the adapter shows only changes on the
+                // main thread. If searchUser throws, none are found, and onPostExecute then shows
+                // the no-results toast.
+                found = InstaProcessdvk.searchUser(username_search);
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -202,6 +204,8 @@ public class SearchUserActivitydvk extends AppCompatActivity {
         @Override
         protected void onPostExecute(String img) {
             progressbar.setVisibility(View.GONE);
+            searchUserList.clear();
+            searchUserList.addAll(found);
             mAdapter.notifyDataSetChanged();
 
             // Reached both when nothing matched and when the search failed.

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -98,10 +99,12 @@ public class HomeTest extends StandInTest {
         assertFalse(search.imgUserBig.isShown());
         assertFalse(search.isFinishing());
 
+        // The next search runs its background step at once; until its results are posted, a tap
+        // on a row shown still opens that row's user.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        search.searchViewAndroidActionBar.setQuery("zzz", true);
         list.getChildAt(0).performClick();
         assertOpensStories(shadowOf(search).getNextStartedActivity(), "andrew", "102");
-
-        search.searchViewAndroidActionBar.setQuery("zzz", true);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(search.getString(R.string.no_story), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
