@@ -88,22 +88,14 @@ public class InstaProcessdvk {
     }
 
     public static List<DataObjectdvk> searchUser(String name) throws IOException, JSONException {
-        JSONArray users = get("/web/search/topsearch/?query=" + URLEncoder.encode(name, "UTF-8")).getJSONArray("users");
-        List<DataObjectdvk> list = new ArrayList<>();
-        for (int i = 0; i < users.length(); i++)
-            list.add(user(users.getJSONObject(i).getJSONObject("user")));
-        return list;
+        return users(get("/web/search/topsearch/?query=" + URLEncoder.encode(name, "UTF-8")).getJSONArray("users"));
     }
 
     /**
      * The followed users that have stories.
      */
     public static List<DataObjectdvk> getStoryTray() throws IOException, JSONException {
-        JSONArray tray = get("/api/v1/feed/reels_tray/").getJSONArray("tray");
-        List<DataObjectdvk> list = new ArrayList<>();
-        for (int i = 0; i < tray.length(); i++)
-            list.add(user(tray.getJSONObject(i).getJSONObject("user")));
-        return list;
+        return users(get("/api/v1/feed/reels_tray/").getJSONArray("tray"));
     }
 
     /**
@@ -158,8 +150,16 @@ public class InstaProcessdvk {
         return "";
     }
 
-    private static DataObjectdvk user(JSONObject user) throws JSONException {
-        return new DataObjectdvk(user.getString("username"), user.getString("pk"), user.getString("profile_pic_url"));
+    /**
+     * The users of entries that each hold one under "user", as the search and the tray answer.
+     */
+    private static List<DataObjectdvk> users(JSONArray entries) throws JSONException {
+        List<DataObjectdvk> list = new ArrayList<>();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject user = entries.getJSONObject(i).getJSONObject("user");
+            list.add(new DataObjectdvk(user.getString("username"), user.getString("pk"), user.getString("profile_pic_url")));
+        }
+        return list;
     }
 
     /**
