@@ -110,12 +110,12 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 // The outcome travels through the resp field, not the return value. If login
-                // throws, resp keeps its earlier value, which is null on the first attempt. A null
-                // then fails in onPostExecute and lands in its catch, which shows the generic
-                // message.
+                // throws, resp is set to null. A null then fails in onPostExecute and lands in its
+                // catch, which shows the generic message.
                 resp = InstaProcessdvk.login(strUsername, strPassword);
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = null;
             }
             return null;
         }

@@ -129,10 +129,10 @@ import android.widget.ProgressBar;
                  Log.e(TAG,"play.google.com/store/apps/details?id=com.instagram.android");
              } else {
                  // The Facebook OAuth dialog is replaced by the Instagram login page. Returning
-                 // false lets the WebView also go on with the original request.
+                 // true keeps the WebView from going on with the original request.
                  if (str.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
                      webView.loadUrl("https://www.instagram.com/accounts/login/");
-                     return false;
+                     return true;
                  } else {
                      // Every other URL is loaded by hand and returns true. That way the cookie
                      // check below runs on each navigation.

@@ -173,10 +173,12 @@ public class PhotoActivity extends AppCompatActivity {
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Prefrerence.showToast(PhotoActivity.this,"Error while saving",1);
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Prefrerence.showToast(PhotoActivity.this,"Error while saving",1);
                     }
                 }
                 else
@@ -209,20 +211,20 @@ public class PhotoActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpg");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filename));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename));
                             if(filename.exists())
                             {
-                                Prefrerence.showToast(PhotoActivity.this,"Error while sharing",1);
+                                startActivity(Intent.createChooser(shareIntent, "Share"));
                             }
                             else {
-                                startActivity(Intent.createChooser(shareIntent, "Share"));
+                                Prefrerence.showToast(PhotoActivity.this,"Error while sharing",1);
                             }
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpg");
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filename));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename));
                             if(filename.exists())
                             {
                                 startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -290,7 +292,7 @@ public class PhotoActivity extends AppCompatActivity {
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Uri bmpUri=Uri.fromFile(filename);
+                            Uri bmpUri=FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename);
                             if (bmpUri != null) {
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
