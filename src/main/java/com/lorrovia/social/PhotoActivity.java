@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import apk.tool.patcher.RemoveAds;
 
@@ -103,7 +104,7 @@ public class PhotoActivity extends AppCompatActivity {
         interstitial.setAdUnitId(getResources().getString(R.string.interstitial_id_one));
         loadInterstitial();
         preferences=getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-        loadCounter = getSharedPreferences("myCounterValue", 0);
+        loadCounter = getSharedPreferences("myCounterValue", MODE_PRIVATE);
         // Restores the counter from the "myCounterValue" file, so it carries across launches of
         // this screen.
         counter = loadCounter.getInt("counterValue",0);
@@ -121,7 +122,7 @@ public class PhotoActivity extends AppCompatActivity {
      * counter.
      */
     private void saveCounter() {
-        saveCounter = getSharedPreferences("myCounterValue", 0);
+        saveCounter = getSharedPreferences("myCounterValue", MODE_PRIVATE);
         SharedPreferences.Editor editor = saveCounter.edit();
         editor.putInt("counterValue", counter);
         editor.apply();
@@ -150,7 +151,7 @@ public class PhotoActivity extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
                             out.close();
-                            Prefrerence.showToast(PhotoActivity.this,"Saved",1);
+                            Prefrerence.showToast(PhotoActivity.this,"Saved",Toast.LENGTH_LONG);
 
                             // From KitKat on, the saved file is handed to the media scanner so it
                             // shows up in galleries. Older releases get an ACTION_MEDIA_MOUNTED
@@ -173,17 +174,17 @@ public class PhotoActivity extends AppCompatActivity {
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            Prefrerence.showToast(PhotoActivity.this,"Error while saving",1);
+                            Prefrerence.showToast(PhotoActivity.this,"Error while saving",Toast.LENGTH_LONG);
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Prefrerence.showToast(PhotoActivity.this,"Error while saving",1);
+                        Prefrerence.showToast(PhotoActivity.this,"Error while saving",Toast.LENGTH_LONG);
                     }
                 }
                 else
                 {
-                    Prefrerence.showToast(PhotoActivity.this,getString(R.string.wait_loading),1);
+                    Prefrerence.showToast(PhotoActivity.this,getString(R.string.wait_loading),Toast.LENGTH_LONG);
                 }
             }
         });
@@ -217,7 +218,7 @@ public class PhotoActivity extends AppCompatActivity {
                                 startActivity(Intent.createChooser(shareIntent, "Share"));
                             }
                             else {
-                                Prefrerence.showToast(PhotoActivity.this,"Error while sharing",1);
+                                Prefrerence.showToast(PhotoActivity.this,"Error while sharing",Toast.LENGTH_LONG);
                             }
                             return;
                         } catch (IOException e) {
@@ -230,7 +231,7 @@ public class PhotoActivity extends AppCompatActivity {
                                 startActivity(Intent.createChooser(shareIntent, "Share"));
                             }
                             else {
-                                Prefrerence.showToast(PhotoActivity.this,"Error while sharing",1);
+                                Prefrerence.showToast(PhotoActivity.this,"Error while sharing",Toast.LENGTH_LONG);
                             }
                             return;
                         }
@@ -248,12 +249,12 @@ public class PhotoActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(shareIntent, "Share"));
                     }
                     else {
-                        Prefrerence.showToast(PhotoActivity.this,"Error while sharing",1);
+                        Prefrerence.showToast(PhotoActivity.this,"Error while sharing",Toast.LENGTH_LONG);
                     }
 
                 }else
                 {
-                    Prefrerence.showToast(PhotoActivity.this,getString(R.string.wait_loading),1);
+                    Prefrerence.showToast(PhotoActivity.this,getString(R.string.wait_loading),Toast.LENGTH_LONG);
                 }
             }
         });
@@ -280,7 +281,7 @@ public class PhotoActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Uri bmpUri=Uri.fromFile(filename);
                             if (bmpUri != null) {
-                                Prefrerence.showToast(PhotoActivity.this,"Cant share to Instagram! Error!",1);
+                                Prefrerence.showToast(PhotoActivity.this,"Cant share to Instagram! Error!",Toast.LENGTH_LONG);
                             } else {
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -301,7 +302,7 @@ public class PhotoActivity extends AppCompatActivity {
                                 shareIntent.setPackage("com.instagram.android");
                                 startActivity(Intent.createChooser(shareIntent, "Share this story to Instagram.."));
                             } else {
-                                Prefrerence.showToast(PhotoActivity.this,"Cant share to Instagram! Error!",1);
+                                Prefrerence.showToast(PhotoActivity.this,"Cant share to Instagram! Error!",Toast.LENGTH_LONG);
                             }
                             return;
                         }
@@ -317,12 +318,12 @@ public class PhotoActivity extends AppCompatActivity {
                         shareIntent.setPackage("com.instagram.android");
                         startActivity(Intent.createChooser(shareIntent, "Share this story to Instagram.."));
                     } else {
-                        Prefrerence.showToast(PhotoActivity.this,"Cant share to Instagram! Error!",1);
+                        Prefrerence.showToast(PhotoActivity.this,"Cant share to Instagram! Error!",Toast.LENGTH_LONG);
                     }
                 }
                 else
                 {
-                    Prefrerence.showToast(PhotoActivity.this,getString(R.string.wait_loading),1);
+                    Prefrerence.showToast(PhotoActivity.this,getString(R.string.wait_loading),Toast.LENGTH_LONG);
                 }
             }
         });

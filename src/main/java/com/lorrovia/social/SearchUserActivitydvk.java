@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +212,7 @@ public class SearchUserActivitydvk extends AppCompatActivity {
             // Reached both when nothing matched and when the search failed.
             if(searchUserList.size()==0){
 
-                Prefrerence.showToast(SearchUserActivitydvk.this, getString(R.string.no_story),1);
+                Prefrerence.showToast(SearchUserActivitydvk.this, getString(R.string.no_story),Toast.LENGTH_LONG);
             }
         }
     }

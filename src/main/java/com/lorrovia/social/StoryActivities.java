@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class StoryActivities extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<String> stories) {
             if (stories.isEmpty())
-                Prefrerence.showToast(StoryActivities.this, getString(R.string.no_story), 1);
+                Prefrerence.showToast(StoryActivities.this, getString(R.string.no_story), Toast.LENGTH_LONG);
             gridStory.setAdapter(new NewStoryAdapterdvk(StoryActivities.this, stories, strUsername));
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorrovia.social.Utils.ConstantVariable;
 import com.lorrovia.social.Utils.Methodsdvk;
@@ -108,7 +109,7 @@ public class UserListdvk extends AppCompatActivity {
             userList.addAll(users);
             mAdapter.notifyDataSetChanged();
             if (users.isEmpty())
-                Prefrerence.showToast(UserListdvk.this, getString(R.string.no_story), 1);
+                Prefrerence.showToast(UserListdvk.this, getString(R.string.no_story), Toast.LENGTH_LONG);
         }
     }
 }
