@@ -31,7 +31,7 @@ public class LoginActivity extends AppCompatActivity {
         loginValue=Prefrerence.getStringPreference(LoginActivity.this,"value");
         initview();
         Typeface custom_font = Typeface.createFromAsset(getAssets(),  "billabong.ttf");
-        TextView title_txt=(TextView)findViewById(R.id.title_txt);
+        TextView title_txt=findViewById(R.id.title_txt);
         title_txt.setTypeface(custom_font);
         // The four values read back here are the ones Login stores after a successful login.
         // UserListdvk then opens with that session already set.
@@ -55,10 +55,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initview() {
-        edtUsername=(EditText)findViewById(R.id.edt_username);
-        edtPassword=(EditText)findViewById(R.id.edt_password);
-        txtLogin=(TextView)findViewById(R.id.txt_login);
-        txtLoginFb=(TextView)findViewById(R.id.txt_login_fb);
+        edtUsername=findViewById(R.id.edt_username);
+        edtPassword=findViewById(R.id.edt_password);
+        txtLogin=findViewById(R.id.txt_login);
+        txtLoginFb=findViewById(R.id.txt_login_fb);
 
         txtLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,8 +53,8 @@ public class NewStoryAdapterdvk  extends BaseAdapter{
             vi = li.inflate(R.layout.raw_story, parent,false);
         }
 
-        ImageView image = (ImageView) vi.findViewById(R.id.img_story);
-        ImageView imageVideo = (ImageView) vi.findViewById(R.id.img_video);
+        ImageView image = vi.findViewById(R.id.img_story);
+        ImageView imageVideo = vi.findViewById(R.id.img_video);
         Glide.with(activity.getApplicationContext()).load(data.get(position)).into(image);
         // A fresh listener is set on each bind, so a recycled row always opens its current item.
         image.setOnClickListener(new ClickListener(position));

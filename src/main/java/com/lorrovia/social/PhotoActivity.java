@@ -83,12 +83,12 @@ public class PhotoActivity extends AppCompatActivity {
     private  void initView()
     {
 
-        imgFull = (ImageView) findViewById(R.id.full_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_image);
-        txtDownload=(FloatingActionButton)findViewById(R.id.txt_download);
-        txtShare=(FloatingActionButton)findViewById(R.id.txt_share);
-        txtRepost=(FloatingActionButton)findViewById(R.id.txt_repost);
-        materialDesignFAM = (FloatingActionMenu) findViewById(R.id.material_design_android_floating_action_menu);
+        imgFull = findViewById(R.id.full_image);
+        progressBar = findViewById(R.id.progressbar_image);
+        txtDownload=findViewById(R.id.txt_download);
+        txtShare=findViewById(R.id.txt_share);
+        txtRepost=findViewById(R.id.txt_repost);
+        materialDesignFAM = findViewById(R.id.material_design_android_floating_action_menu);
         // SIZE_ORIGINAL keeps the full-resolution bitmap. The bitmap field stays null until this
         // callback runs, and the click handlers rely on that to show the "wait" toast.
         Glide.with(this)

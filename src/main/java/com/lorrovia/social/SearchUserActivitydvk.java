@@ -52,15 +52,15 @@ public class SearchUserActivitydvk extends AppCompatActivity {
 
     private void initView()
     {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txtUsername = (TextView) findViewById(R.id.txt_username);
-        imgUserBig = (ImageView) findViewById(R.id.img_user_profile);
-        viewLinear=(RelativeLayout)findViewById(R.id.activity_main);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_user_list);
+        txtUsername = findViewById(R.id.txt_username);
+        imgUserBig = findViewById(R.id.img_user_profile);
+        viewLinear=findViewById(R.id.activity_main);
+        progressbar = findViewById(R.id.progressbar);
+        mRecyclerView = findViewById(R.id.recycler_view_user_list);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

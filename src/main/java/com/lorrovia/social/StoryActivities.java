@@ -3,7 +3,6 @@ package com.lorrovia.social;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.Toast;
 
@@ -23,9 +22,9 @@ public class StoryActivities extends AppCompatActivity {
         setContentView(R.layout.activity_story);
         strUsername = getIntent().getStringExtra("username");
         strUserid = getIntent().getStringExtra("userid");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(strUsername);
-        gridStory = (GridView) findViewById(R.id.grid_story);
+        gridStory = findViewById(R.id.grid_story);
         new GetStories().execute();
     }
 

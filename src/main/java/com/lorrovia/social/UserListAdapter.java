@@ -47,8 +47,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
 
         DataObjectHolder(View itemView) {
             super(itemView);
-            imgUser = (ImageView) itemView.findViewById(R.id.img_user);
-            txtName = (TextView) itemView.findViewById(R.id.txt_name);
+            imgUser = itemView.findViewById(R.id.img_user);
+            txtName = itemView.findViewById(R.id.txt_name);
             itemView.setOnClickListener(this);
         }
 

@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorrovia.social.Utils.ConstantVariable;
@@ -40,13 +38,13 @@ public class UserListdvk extends AppCompatActivity {
         setTheme(ConstantVariable.theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        imgUserBig = (ImageView) findViewById(R.id.img_user_profile);
-        viewLinear = (RelativeLayout) findViewById(R.id.activity_main);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_user_list);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        imgUserBig = findViewById(R.id.img_user_profile);
+        viewLinear = findViewById(R.id.activity_main);
+        progressbar = findViewById(R.id.progressbar);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view_user_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new UserListAdapter(this, userList, imgUserBig, viewLinear, (TextView) findViewById(R.id.txt_username));
+        mAdapter = new UserListAdapter(this, userList, imgUserBig, viewLinear, findViewById(R.id.txt_username));
         mAdapter.setOnItemClickListener(new UserListAdapter.MyClickListener() {
             @Override
             public void onItemClick(int position, View v) {
