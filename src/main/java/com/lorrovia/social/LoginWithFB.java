@@ -93,11 +93,11 @@ import android.widget.ProgressBar;
 
          @Override
          @SuppressLint("WrongConstant")
-         public void onProgressChanged(WebView webView, int i) {
-             super.onProgressChanged(webView, i);
+         public void onProgressChanged(WebView webView, int newProgress) {
+             super.onProgressChanged(webView, newProgress);
              // The page stays hidden and the spinner shows until progress reaches 100, so
              // half-loaded pages are never displayed.
-             if (i < 100) {
+             if (newProgress < 100) {
                  authWithFacebookActivity.progressBar.setVisibility(View.VISIBLE);
                  authWithFacebookActivity.mWebview.setVisibility(View.GONE);
              } else {
@@ -116,10 +116,10 @@ import android.widget.ProgressBar;
          }
 
          @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-         private boolean loginActivity(WebView webView, String str) {
+         private boolean handleUrl(WebView webView, String url) {
              // A Play Store link to the Instagram app opens the market app instead. Returning true
              // stops the WebView from loading the link.
-             if (str.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
+             if (url.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
                  Log.e(TAG,"first_if");
                  Intent intent = new Intent(Intent.ACTION_VIEW);
                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,14 +130,14 @@ import android.widget.ProgressBar;
              } else {
                  // The Facebook OAuth dialog is replaced by the Instagram login page. Returning
                  // true keeps the WebView from going on with the original request.
-                 if (str.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
+                 if (url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
                      webView.loadUrl("https://www.instagram.com/accounts/login/");
                      return true;
                  } else {
                      // Every other URL is loaded by hand and returns true. That way the cookie
                      // check below runs on each navigation.
-                     webView.loadUrl(str);
-                     String cookie = CookieManager.getInstance().getCookie(str);
+                     webView.loadUrl(url);
+                     String cookie = CookieManager.getInstance().getCookie(url);
                      Log.e(TAG, "cookie:" + cookie);
 
                      if (authWithFacebookActivity.fBhelper.valadateCooki(cookie)) {
@@ -172,18 +172,18 @@ import android.widget.ProgressBar;
          @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
          @Override
          public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-             return loginActivity(webView, webResourceRequest.getUrl().toString());
+             return handleUrl(webView, webResourceRequest.getUrl().toString());
          }
 
 
              /**
-              * This overload serves devices below Lollipop. Both overloads share loginActivity.
+              * This overload serves devices below Lollipop. Both overloads share handleUrl.
               */
              @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
              @Deprecated
          @Override
-         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-             return loginActivity(webView, str);
+         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+             return handleUrl(webView, url);
          }
      }
 }

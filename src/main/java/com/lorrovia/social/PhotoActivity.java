@@ -238,10 +238,10 @@ public class PhotoActivity extends AppCompatActivity {
                     }
                     // getUriForFile only succeeds if a FileProvider is registered under "<package
                     // name>.provider" and its paths cover myCacheDir.
-                    Uri VideoURI = FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename);
+                    Uri imageUri = FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpg");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, VideoURI);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     // This guards against the write having produced no file, so the chooser never
                     // opens for a missing path.
                     if(filename.exists())
@@ -309,10 +309,10 @@ public class PhotoActivity extends AppCompatActivity {
                     }
                     Uri bmpUri=Uri.fromFile(filename);
                     if (bmpUri != null) {
-                        Uri VideoURI = FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename);
+                        Uri imageUri = FileProvider.getUriForFile(PhotoActivity.this,getApplicationContext().getPackageName() + ".provider", filename);
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, VideoURI);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.setType("image/*");
                         // setPackage limits the chooser's targets to the Instagram app.
                         shareIntent.setPackage("com.instagram.android");

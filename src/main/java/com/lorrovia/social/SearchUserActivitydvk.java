@@ -203,7 +203,7 @@ public class SearchUserActivitydvk extends AppCompatActivity {
             return resp;
         }
         @Override
-        protected void onPostExecute(String img) {
+        protected void onPostExecute(String result) {
             progressbar.setVisibility(View.GONE);
             searchUserList.clear();
             searchUserList.addAll(found);
