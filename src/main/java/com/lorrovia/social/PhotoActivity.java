@@ -61,11 +61,10 @@ public class PhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image);
-        String url=getIntent().getStringExtra("url");
         strTitle=getIntent().getStringExtra("username");
         // downloadURL must be set before initView(), because initView() starts the Glide load from
         // it. If the "url" extra is absent, it is null.
-        downloadURL=url;
+        downloadURL=getIntent().getStringExtra("url");
         // initView() has to run before setClick(), since the listeners are attached to the buttons
         // that initView() looks up.
         initView();

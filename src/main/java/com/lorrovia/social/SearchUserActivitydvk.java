@@ -176,7 +176,6 @@ public class SearchUserActivitydvk extends AppCompatActivity {
     }
     private class GetUserList extends AsyncTask<String, String, String> {
 
-        String resp;
         List<DataObjectdvk> found = new ArrayList<>();
         @Override
         protected void onPreExecute() {
@@ -192,15 +191,10 @@ public class SearchUserActivitydvk extends AppCompatActivity {
                 // the no-results toast.
                 found = InstaProcessdvk.searchUser(username_search);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                }catch (Exception e1){
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
 
-            // resp is never assigned, so this always returns null; onPostExecute does not use it.
-            return resp;
+            return null;
         }
         @Override
         protected void onPostExecute(String result) {
